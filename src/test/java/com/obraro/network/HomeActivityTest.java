@@ -82,12 +82,12 @@ public class HomeActivityTest extends AppTest {
     @Test
     public void miningResumesOnRestartAndEndsWhenTheTimeIsUp() {
         uid = signIn("alice@example.com");
-        put("Users/" + uid + "/miningEndTime", System.currentTimeMillis() + 10 * 60 * 1000L);
+        put("Users/" + uid + "/miningEndTime", System.currentTimeMillis() + 9 * 60 * 1000L);
         Activity home = start(HomeActivity.class);
         assertFalse(home.findViewById(R.id.btnMine).isEnabled());
         assertTrue(text(home, R.id.txtTimer).startsWith("⏱ Time Remaining : 00:0"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 
         assertNull(get("Users/" + uid + "/miningEndTime"));
         assertTrue(home.findViewById(R.id.btnMine).isEnabled());
