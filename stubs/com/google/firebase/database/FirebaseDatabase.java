@@ -53,6 +53,14 @@ public class FirebaseDatabase {
         deliver(query, listener);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        int index = listeners.indexOf(listener);
+        if (index >= 0) {
+            queries.remove(index);
+            listeners.remove(index);
+        }
+    }
+
     void deliver(Query query, ValueEventListener listener) {
         DataSnapshot snapshot = query.snapshot();
         onMainThread(() -> listener.onDataChange(snapshot));

@@ -40,6 +40,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.deliver(this, listener);
     }

@@ -27,6 +27,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.Locale;
@@ -56,6 +58,10 @@ public class HomeActivity extends AppCompatActivity {
     private RewardedAd rewardedAd;
 
     private CountDownTimer countDownTimer;
+
+    private ValueEventListener nameListener;
+    private ValueEventListener balanceListener;
+    private ValueEventListener miningListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +194,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void loadUserData() {
 
-        usersRef.child("name")
+        nameListener = usersRef.child("name")
                 .addValueEventListener(new ValueEventListener() {
 
                     @Override
@@ -214,7 +220,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 });
 
-        usersRef.child("balance")
+        balanceListener = usersRef.child("balance")
                 .addValueEventListener(new ValueEventListener() {
 
                     @Override
@@ -400,27 +406,41 @@ public class HomeActivity extends AppCompatActivity {
     private void addBalance() {
 
         usersRef.child("balance")
-                .get()
-                .addOnSuccessListener(snapshot -> {
+                .runTransaction(new Transaction.Handler() {
 
-                    Long balance =
-                            snapshot.getValue(Long.class);
+                    @NonNull
+                    @Override
+                    public Transaction.Result doTransaction(
+                            @NonNull MutableData currentData) {
 
-                    if (balance == null) {
+                        Long balance =
+                                currentData.getValue(Long.class);
 
-                        balance = 0L;
+                        if (balance == null) {
+
+                            balance = 0L;
+                        }
+
+                        balance += 20;
+
+                        currentData.setValue(balance);
+
+                        return Transaction.success(currentData);
                     }
 
-                    balance += 20;
+                    @Override
+                    public void onComplete(
+                            DatabaseError error,
+                            boolean committed,
+                            DataSnapshot currentData) {
 
-                    usersRef.child("balance")
-                            .setValue(balance);
+                    }
                 });
     }
 
     private void checkMiningStatus() {
 
-        usersRef.child("miningEndTime")
+        miningListener = usersRef.child("miningEndTime")
                 .addValueEventListener(new ValueEventListener() {
 
                     @Override
@@ -580,6 +600,12 @@ public class HomeActivity extends AppCompatActivity {
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+
+        if (usersRef != null) {
+            usersRef.child("name").removeEventListener(nameListener);
+            usersRef.child("balance").removeEventListener(balanceListener);
+            usersRef.child("miningEndTime").removeEventListener(miningListener);
         }
     }
 }

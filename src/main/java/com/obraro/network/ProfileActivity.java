@@ -35,6 +35,9 @@ public class ProfileActivity extends AppCompatActivity {
     private Button btnLogoutProfile;
     private Button btnCopyUid;
 
+    private DatabaseReference userRef;
+    private ValueEventListener userListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -83,12 +86,12 @@ public class ProfileActivity extends AppCompatActivity {
 
         String uid = firebaseUser.getUid();
 
-        DatabaseReference userRef =
+        userRef =
                 FirebaseDatabase.getInstance()
                         .getReference("Users")
                         .child(uid);
 
-        userRef.addValueEventListener(new ValueEventListener() {
+        userListener = userRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(
@@ -218,6 +221,16 @@ public class ProfileActivity extends AppCompatActivity {
                         Toast.LENGTH_SHORT
                 ).show();
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        if (userRef != null) {
+            userRef.removeEventListener(userListener);
         }
     }
 }

@@ -50,6 +50,8 @@ public class ReferralActivity extends AppCompatActivity {
 
     private String myUid;
 
+    private ValueEventListener referralListener;
+
     private static final long SELF_BONUS = 10000L;
     private static final long LEVEL_1_BONUS = 500L;
     private static final long LEVEL_2_BONUS = 100L;
@@ -266,7 +268,7 @@ public class ReferralActivity extends AppCompatActivity {
 
     private void loadReferral() {
 
-        usersRef.child(myUid)
+        referralListener = usersRef.child(myUid)
                 .addValueEventListener(new ValueEventListener() {
 
                     @Override
@@ -794,5 +796,9 @@ public class ReferralActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (referralListener != null) {
+            usersRef.child(myUid).removeEventListener(referralListener);
+        }
     }
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +45,11 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void dashboardFollowsTheDatabase() {
-        Activity home = signedInHome();
+    public void dashboardFollowsTheDatabaseUntilClosed() {
+        uid = signIn("alice@example.com");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        Activity home = controller.get();
         assertEquals("Hello, User 👋", text(home, R.id.txtUserName));
         assertEquals("0 Poysha", text(home, R.id.txtBalance));
 
@@ -53,6 +58,10 @@ public class HomeActivityTest extends AppTest {
 
         assertEquals("Hello, Alice 👋", text(home, R.id.txtUserName));
         assertEquals("150 Poysha", text(home, R.id.txtBalance));
+
+        controller.pause().stop().destroy();
+        put("Users/" + uid + "/name", "Bob");
+        assertEquals("Hello, Alice 👋", text(home, R.id.txtUserName));
     }
 
     @Test

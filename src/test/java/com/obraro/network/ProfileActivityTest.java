@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProfileActivityTest extends AppTest {
 
@@ -47,10 +49,17 @@ public class ProfileActivityTest extends AppTest {
 
     @Test
     public void backClosesAndSignedOutGoesToLogin() throws Exception {
-        signIn("alice@example.com");
-        Activity profile = start(ProfileActivity.class);
+        String uid = signIn("alice@example.com");
+        put("Users/" + uid + "/photo", "file:///no/such/photo.png");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        idle();
+        Activity profile = controller.get();
         click(profile, R.id.btnBack);
         assertTrue(profile.isFinishing());
+
+        controller.pause().stop().destroy();
+        put("Users/" + uid + "/balance", 5L);
+        assertEquals("0 Poysha", text(profile, R.id.txtProfileBalance));
 
         FirebaseAuth.getInstance().signOut();
         profile = start(ProfileActivity.class);
